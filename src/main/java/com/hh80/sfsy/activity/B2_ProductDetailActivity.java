@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.hh80.BeeFramework.model.BusinessResponse;
 import com.hh80.BeeFramework.view.ToastView;
 import com.hh80.sfsy.EcmobileApp;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.hh80.BeeFramework.model.BusinessResponse;
 import com.hh80.BeeFramework.view.ToastView;
 import com.hh80.sfsy.EcmobileApp;
@@ -223,6 +223,12 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 		txt_01.setOnClickListener(this);
 		txt_02.setOnClickListener(this);
 		txt_03.setOnClickListener(this);
+		// Built here, not in a reply: the /goods/desc reply may come first and already calls
+		// setSelector, which reads textViews.
+		textViews = new ArrayList<TextView>();
+		textViews.add(txt_01);
+		textViews.add(txt_02);
+		textViews.add(txt_03);
 		mInflater = getLayoutInflater();
 		mPageViews = new ArrayList<WebView>();
 		// Three pages to match the three tab labels in title and the three indicators in
@@ -238,7 +244,7 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 	}
 
 	/**
-	 * id must be 0, 1 or 2. textViews must already be filled by the /exchange/goods reply.
+	 * id must be 0, 1 or 2. textViews is filled in onCreate.
 	 */
 	public void setSelector(int id) {
 		for (int i = 0; i < 3; i++) {
@@ -316,11 +322,6 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 			txt_02.setText(title[1]);
 			txt_03.setText(title[2]);
 
-			textViews = new ArrayList<TextView>();
-			textViews.add(txt_01);
-			textViews.add(txt_02);
-			textViews.add(txt_03);
-			
 		} else if (url.endsWith("/address/info")) { // 收货地址
 			// An address counts only when both consignee and address are non-empty. The result is
 			// only read once the /exchangeflow/buy reply arrives.

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.hh80.BeeFramework.activity.BaseActivity;
 import com.hh80.BeeFramework.model.BusinessResponse;
 import com.hh80.BeeFramework.view.MyDialog;

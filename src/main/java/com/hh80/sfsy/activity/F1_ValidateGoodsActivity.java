@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.external.androidquery.callback.AjaxStatus;
+import com.androidquery.callback.AjaxStatus;
 import com.hh80.BeeFramework.activity.BaseActivity;
 import com.hh80.BeeFramework.model.BusinessResponse;
 import com.hh80.BeeFramework.view.ToastView;

@@ -1,0 +1,4 @@
+package com.hh80.BeeFramework.view;
+
+public class MyDialog {
+}

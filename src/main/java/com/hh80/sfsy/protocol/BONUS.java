@@ -1,0 +1,4 @@
+package com.hh80.sfsy.protocol;
+
+public class BONUS {
+}
