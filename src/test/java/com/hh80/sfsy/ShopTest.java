@@ -62,8 +62,7 @@ public abstract class ShopTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		view.performClick();
+		activity.findViewById(id).performClick();
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

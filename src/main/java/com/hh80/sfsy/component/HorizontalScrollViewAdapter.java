@@ -3,6 +3,7 @@ package com.hh80.sfsy.component;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import com.hh80.sfsy.EcmobileApp;
 import com.hh80.sfsy.protocol.PHOTO;
@@ -29,7 +30,7 @@ public class HorizontalScrollViewAdapter {
 	public View getView(int position) {
 		ImageView view = new ImageView(mContext);
 		int size = (int) (56 * mContext.getResources().getDisplayMetrics().density);
-		view.setLayoutParams(new android.widget.LinearLayout.LayoutParams(size, size));
+		view.setLayoutParams(new LinearLayout.LayoutParams(size, size));
 		view.setPadding(4, 4, 4, 4);
 		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		ImageLoader.getInstance().displayImage(mDatas.get(position).thumb, view, EcmobileApp.options);
