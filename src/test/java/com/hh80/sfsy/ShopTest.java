@@ -35,7 +35,7 @@ public abstract class ShopTest {
 		server.reset();
 	}
 
-	/** Signs the user in, or out with null. */
+	/** Signs the user in, or out with an empty uid. */
 	protected static void signIn(String uid, String name) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
 				.putString("uid", uid).putString("name", name).commit();
