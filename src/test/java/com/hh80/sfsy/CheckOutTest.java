@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.ViewGroup;
@@ -45,7 +46,7 @@ public class CheckOutTest extends ShopTest {
 	}
 
 	@Test
-	public void noAddressOpensNewAddress() {
+	public void noAddressOpensNewAddressThenChecksAgain() {
 		signIn("2", "李四");
 		exchanged("2", "201");
 		C4_CheckOutSingleBuyActivity screen = start(C4_CheckOutSingleBuyActivity.class, null);
@@ -53,6 +54,15 @@ public class CheckOutTest extends ShopTest {
 		Intent intent = shadowOf(screen).getNextStartedActivityForResult().intent;
 		assertEquals(F1_NewAddressActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra("balance", 0));
+
+		shadowOf(screen).receiveResult(intent, Activity.RESULT_CANCELED, null);
+		pump(300);
+		assertEquals(1, server.requests.stream().filter("/exchangeflow/ztCheckOrder"::equals).count());
+		server.data.setProperty("user.2.consignee", "李四"); // the address the user adds
+		server.data.setProperty("user.2.address", "5号楼");
+		shadowOf(screen).receiveResult(intent, Activity.RESULT_OK, null);
+		waitFor("order data", () -> text(screen, R.id.integral_total).length() > 0);
+		assertEquals("李四", text(screen, R.id.balance_name));
 	}
 
 	@Test

@@ -61,8 +61,12 @@ public abstract class ShopTest {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
+	/** Taps the view as a user does: a disabled view takes no tap. */
 	protected static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		View view = activity.findViewById(id);
+		if (view.isEnabled()) {
+			view.performClick();
+		}
 	}
 
 	/** Runs the main looper until the condition holds; fails after ten seconds. */

@@ -35,7 +35,11 @@ public class ValidateGoodsTest extends ShopTest {
 		assertFalse(server.requests.contains("/order/thcode"));
 
 		((EditText) screen.findViewById(R.id.et_code)).setText(code);
+		server.delays.put("/order/thcode", 300);
 		click(screen, R.id.btncode);
+		waitFor("the request", () -> server.requests.contains("/order/thcode"));
+		server.delays.put("/order/thcode", 2000);
+		click(screen, R.id.btncode); // a second tap before the reply
 		waitFor("finished exchanges", () -> shadowOf(screen).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(screen).getNextStartedActivity();
 		assertEquals(E6_HistoryExchangeActivity.class.getName(), intent.getComponent().getClassName());
@@ -43,6 +47,7 @@ public class ValidateGoodsTest extends ShopTest {
 		assertEquals("exchange_goods", intent.getStringExtra("butype"));
 		assertEquals(code, intent.getStringExtra("code"));
 
+		server.delays.clear();
 		for (String again : new String[] { code, "999999" }) {
 			((EditText) screen.findViewById(R.id.et_code)).setText(again);
 			click(screen, R.id.btncode);

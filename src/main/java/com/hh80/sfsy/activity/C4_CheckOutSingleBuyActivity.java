@@ -363,6 +363,15 @@ public class C4_CheckOutSingleBuyActivity extends BaseActivity implements View.O
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Once an address has been added, check-order is sent again so that setInfo fills the screen.
+		if (requestCode == REQUEST_ADDRESS_LIST && resultCode == RESULT_OK) {
+			shoppingCartModel.exchangeZTCheckOrder();
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 	}

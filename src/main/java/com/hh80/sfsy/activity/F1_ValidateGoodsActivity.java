@@ -59,6 +59,8 @@ public class F1_ValidateGoodsActivity extends BaseActivity  implements
                     validateGoodsModel = new ValidateGoodsModel(F1_ValidateGoodsActivity.this);
                     validateGoodsModel.addResponseListener(F1_ValidateGoodsActivity.this);
                     validateGoodsModel.validateGoods(et_code.getText().toString());
+                    // No second request until this one is answered.
+                    btncode.setEnabled(false);
                 }
             }
         });
@@ -70,6 +72,7 @@ public class F1_ValidateGoodsActivity extends BaseActivity  implements
             throws JSONException {
         // Responses from other endpoints are ignored.
         if(url.endsWith("/order/thcode")){
+            btncode.setEnabled(true);
             // Navigation happens only when the latest model reports succeed == 1; any other status
             // leaves the user on this screen with no further action here.
             if (validateGoodsModel.responseStatus.succeed == 1) {
@@ -77,9 +80,8 @@ public class F1_ValidateGoodsActivity extends BaseActivity  implements
                 Intent intent = new Intent(getBaseContext(), E6_HistoryExchangeActivity.class);
                 intent.putExtra("flag", "finished");
                 intent.putExtra("butype", "exchange_goods");
-                // The code is read from the field again when the response arrives, so it is
-                // whatever the field holds then.
-                intent.putExtra("code", et_code.getText().toString());
+                // The code that was sent, not what the field holds now.
+                intent.putExtra("code", validateGoodsModel.code);
                 startActivity(intent);
                 overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
             }

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 
 public class ValidateGoodsModel extends BaseModel {
 	public STATUS responseStatus;
+	public String code;
 
 	public ValidateGoodsModel(Context context) {
 		super(context);
@@ -20,6 +21,7 @@ public class ValidateGoodsModel extends BaseModel {
 	 * Checks a pickup code at the shop.
 	 */
 	public void validateGoods(String code) {
+		this.code = code;
 		post("/order/thcode", "code", code);
 	}
 
