@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -46,7 +47,7 @@ public class GoodItemLargeCellTest extends ShopTest {
 			waitFor("detail of " + item[2], () -> text(screen, R.id.tv_good_name).length() > 0);
 		}
 
-		list.getSharedPreferences("userInfo", 0).edit().putString("imageType", "low").commit();
+		list.getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit().putString("imageType", "low").commit();
 		GoodItemLargeCell cell = (GoodItemLargeCell) LayoutInflater.from(list).inflate(R.layout.good_item_large_cell, null);
 		cell.bindData(goods("0", "0", "101"));
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) cell.findViewById(R.id.gooditem_photo)).startsWith("http://127.0.0.1/small.png"));

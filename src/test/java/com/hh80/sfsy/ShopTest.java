@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -37,7 +38,7 @@ public abstract class ShopTest {
 
 	/** Signs the user in, or out with an empty uid. */
 	protected static void signIn(String uid, String name) {
-		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit()
 				.putString("uid", uid).putString("name", name).commit();
 	}
 

@@ -39,7 +39,7 @@ public class BaseModel implements BusinessResponse {
 	 */
 	protected void post(String path, Object... namesAndValues) {
 		Map<String, Object> params = new HashMap<String, Object>();
-		String uid = mContext.getSharedPreferences("userInfo", 0).getString("uid", "");
+		String uid = mContext.getSharedPreferences("userInfo", Context.MODE_PRIVATE).getString("uid", "");
 		if (uid.length() > 0) {
 			params.put("uid", uid);
 		}

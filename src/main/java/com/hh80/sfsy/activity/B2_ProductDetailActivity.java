@@ -139,9 +139,9 @@ public class B2_ProductDetailActivity extends FragmentActivity implements  View.
 		// The "good_id" extra must be a decimal integer string; if it is missing or not numeric,
 		// parseInt throws and the activity fails to start.
 		goods_id = Integer.parseInt(intent.getStringExtra("good_id"));
-		// Mode 0 is MODE_PRIVATE. The "uid" stored here is what onClick uses to decide whether the
+		// The "uid" stored here is what onClick uses to decide whether the
 		// user is signed in.
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		mGoodDetailModel = new GoodDetailModel(this);
 		mGoodDetailModel.addResponseListener(this);

@@ -130,7 +130,7 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 		// The "good_id" extra must be a decimal integer string. Integer.parseInt throws
 		// NumberFormatException on null or non-numeric text.
 		goods_id = Integer.parseInt(getIntent().getStringExtra("good_id"));
-		shared = getSharedPreferences("userInfo", 0);
+		shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 		editor = shared.edit();
 		dataModel = new GoodDetailModel(this);
 		dataModel.addResponseListener(this);

@@ -271,7 +271,7 @@ public class C4_CheckOutSingleBuyActivity extends BaseActivity implements View.O
 			goods_num.setText(shoppingCartModel.balance_goods_list.get(i).goods_number+ shoppingCartModel.balance_goods_list.get(i).measure_unit);    	
 			goods_total.setText(shoppingCartModel.balance_goods_list.get(i).market_price+"元");  
 			goods_integral.setText(shoppingCartModel.balance_goods_list.get(i).exchange_integral+"分"); 
-			shared = getSharedPreferences("userInfo", 0);
+			shared = getSharedPreferences("userInfo", MODE_PRIVATE);
 			editor = shared.edit();
 			// "high" always loads the thumb image and "low" always loads the small one. Any other
 			// value, including the default "mind", picks thumb on wifi and small otherwise.
