@@ -279,8 +279,8 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 			viewPager.setAdapter(viewPagerAdapter);
 			viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 				@Override
-				public void onPageSelected(int index) {
-					setSelector(index);
+				public void onPageSelected(int position) {
+					setSelector(position);
 				}
 
 				@Override
@@ -289,7 +289,7 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 				}
 
 				@Override
-				public void onPageScrollStateChanged(int arg0) {
+				public void onPageScrollStateChanged(int state) {
 				}
 			});
 		} else if (url.endsWith("/exchange/goods")) {

@@ -140,7 +140,7 @@ public class C4_CheckOutSingleBuyActivity extends BaseActivity implements View.O
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();				
 			}
 		});
@@ -161,9 +161,9 @@ public class C4_CheckOutSingleBuyActivity extends BaseActivity implements View.O
 		rdshipping.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener(){
 			// The value is only read when the order is submitted, so changing the selection sends
 			// no request.
-			public void onCheckedChanged(RadioGroup arg0, int arg1) {
+			public void onCheckedChanged(RadioGroup group, int checkedId) {
 
-				if (arg0.getCheckedRadioButtonId() == R.id.radioShipping_zt){
+				if (group.getCheckedRadioButtonId() == R.id.radioShipping_zt){
 						shipping_type="1";
 				} else {						
 					shipping_type="2";
