@@ -248,7 +248,7 @@ public class B2_ProductExchangeDetailActivity extends FragmentActivity implement
 	 */
 	public void setSelector(int id) {
 		for (int i = 0; i < 3; i++) {
-			textViews.get(i).setTextColor(Color.parseColor("#000000"));
+			textViews.get(i).setTextColor(Color.BLACK);
 			// ll_03 is left GONE rather than INVISIBLE unless tab 2 is the one made visible below.
 			ll_03.setVisibility(View.GONE);
 			linearList.get(i).setVisibility(View.INVISIBLE);
