@@ -198,10 +198,10 @@ public class C4_CheckOutSingleBuyActivity extends BaseActivity implements View.O
 		case R.id.balance_submit:
 			//调取接口
 			ToastView toast ;
-			Resources resourc = getBaseContext().getResources();
+			Resources resources = getBaseContext().getResources();
 			// Submitting is refused until the check-order response has set a shipping method.
 			if (shipping==null) {
-			     toast = new ToastView(this, resourc.getString(R.string.warn_no_shipping) );
+			     toast = new ToastView(this, resources.getString(R.string.warn_no_shipping) );
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
 			    break;
