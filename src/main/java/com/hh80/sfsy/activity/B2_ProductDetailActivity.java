@@ -290,8 +290,6 @@ public class B2_ProductDetailActivity extends FragmentActivity implements  View.
 		textViews.get(id).setTextColor(Color.parseColor("#0B3908"));
 
 		viewPager.setCurrentItem(id);
-
-		return;
 	}
 
 	@Override
